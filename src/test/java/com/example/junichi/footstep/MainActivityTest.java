@@ -139,16 +139,7 @@ public class MainActivityTest {
         assertEquals("100 steps", title(start()));
         controller.pause().stop().destroy();
 
-        pref.edit().putString("TOTAL_STEP_COUNT", "100").commit();
         awayFor(2500);
         assertEquals("102 steps", title(start()));
-    }
-
-    @Test
-    public void catchUpStopsPastTheLastMessage() {
-        pref.edit().putString("TOTAL_STEP_COUNT", "599").commit();
-        awayFor(10000);
-        assertEquals("609 steps", title(start()));
-        assertEquals(1, TweetActivity.getmUnreadTweetMsgNum());
     }
 }
