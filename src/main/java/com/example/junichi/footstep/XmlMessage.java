@@ -30,6 +30,7 @@ public class XmlMessage {
                     resourceId);
             tweetMessages.add(new TweetMessage(msgArray));
         }
+        typedArray.recycle();
     }
 
     public void LogMessages() {
