@@ -88,7 +88,7 @@ public class FootStep extends AppCompatActivity {
         mDeg = new Random().nextInt(360);
         // Degrees to radians (pi/180), e.g. 180 gives about 3.1416. This must be refreshed
         // whenever mDeg changes.
-        mRad = (float) (mDeg * 0.017453292519943295);
+        mRad = (float) (mDeg * (Math.PI / 180));
 
         // Create Right and Left footstep imageviews.
         mImageViewFS_R = new ImageView(context);
@@ -313,7 +313,7 @@ public class FootStep extends AppCompatActivity {
                 mDeg = mDeg + 360;
             }
             // Recomputed only on a hit, since mDeg changes nowhere else after construction.
-            mRad = (float) (mDeg * 0.017453292519943295);
+            mRad = (float) (mDeg * (Math.PI / 180));
         }
 
         return hit;
