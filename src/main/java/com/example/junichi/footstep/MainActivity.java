@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -329,7 +328,6 @@ public class MainActivity
 
 
     private void setStepNumTitle(int stepNum) {
-        NumberFormat nf = NumberFormat.getNumberInstance();
         // Both the plural form and the number use the overall total.
         setTitle(Res.getQuantityString(R.plurals.numberOfSteps, mPreStepNum + stepNum, mPreStepNum + stepNum));
     } // setStepNumTitle()
